@@ -57,7 +57,10 @@ public class ConvertaBoosterService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        init(this);
+        // Started by ConvertaNotificationService, maybe before any screen has called init.
+        if (enhancer == null) {
+            init(this);
+        }
         applyBoost(mySettings.getInt("boost", 0));
         return START_NOT_STICKY;
     }

@@ -152,6 +152,10 @@ public class MainActivityTest {
         turn(knob, 99, 90);
         assertEquals(105f, (float) AppHost.field(knob, "angle"), 0.01f);
         assertEquals("Speaker Booster Pro\nVolume: 88%   Boost: 0%", info(activity));
+
+        turn(knob, 89, 0);
+        assertEquals(-135f, (float) AppHost.field(knob, "angle"), 0.01f);
+        assertEquals(0, music());
     }
 
     @Test
