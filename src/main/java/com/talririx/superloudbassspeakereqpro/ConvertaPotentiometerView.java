@@ -78,6 +78,7 @@ public class ConvertaPotentiometerView extends ImageView {
                 int action = (event.getAction() & MotionEvent.ACTION_MASK);
 
                 switch (action) {
+                    case MotionEvent.ACTION_DOWN:
                     case MotionEvent.ACTION_POINTER_DOWN:
 
                         break;

@@ -64,7 +64,9 @@ public class ConvertaSplashActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-
+        // Restarts the hand-off, which onPause cancels.
+        handler.removeCallbacks(runnable);
+        handler.postDelayed(runnable, 3000);
     }
 
     @Override

@@ -38,11 +38,15 @@ public class SplashTest {
     }
 
     @Test
-    public void splashLeftEarlyOpensNothing() {
+    public void splashLeftEarlyOpensNothingUntilItIsBack() {
         ActivityController<ConvertaSplashActivity> splash = Robolectric.buildActivity(ConvertaSplashActivity.class).setup();
         splash.pause();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertNull(shadowOf(application).getNextStartedActivity());
+
+        splash.resume();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(MainActivity.class.getName(), shadowOf(application).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
