@@ -38,7 +38,7 @@ public class ConvertaSplashActivity extends Activity {
             @Override
             public void run() {
                 if(!admobLoaded) {
-                    safedk_ConvertaSplashActivity_startActivity_1d34a36cbc17d81b2631e7f068a8e5ee(ConvertaSplashActivity.this,
+                    logAndStartActivity(ConvertaSplashActivity.this,
                             new Intent(ConvertaSplashActivity.this, MainActivity.class));
                     finish();
                 }
@@ -52,7 +52,7 @@ public class ConvertaSplashActivity extends Activity {
     /**
      * Logs the call and then starts the activity; a null intent is ignored.
      */
-    public static void safedk_ConvertaSplashActivity_startActivity_1d34a36cbc17d81b2631e7f068a8e5ee(ConvertaSplashActivity activity,
+    public static void logAndStartActivity(ConvertaSplashActivity activity,
             Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/talririx/superloudbassspeakereqpro/ConvertaSplashActivity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {

@@ -16,7 +16,7 @@ public class ConvertaStartActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        safedk_ConvertaStartActivity_startActivity_94f9df3c50c7ef797761a75c7302bcc8(this,
+        logAndStartActivity(this,
                 new Intent(ConvertaStartActivity.this, ConvertaSplashActivity.class));
         finish();
 
@@ -25,7 +25,7 @@ public class ConvertaStartActivity extends Activity {
     /**
      * Logs the call, then starts the activity; a null intent is ignored.
      */
-    public static void safedk_ConvertaStartActivity_startActivity_94f9df3c50c7ef797761a75c7302bcc8(ConvertaStartActivity activity,
+    public static void logAndStartActivity(ConvertaStartActivity activity,
             Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/talririx/superloudbassspeakereqpro/ConvertaStartActivity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {

@@ -191,7 +191,7 @@ public class MainActivity extends Activity implements MaxAdListener {
 
         ConvertaNotificationService.start(this, ConvertaNotificationService.ACTION_INIT);
 
-        checkExternealDevice();
+        checkExternalDevice();
 
     }
 
@@ -390,8 +390,8 @@ public class MainActivity extends Activity implements MaxAdListener {
             }
         });
 
-        Button stopitButton = (Button) popupDialog.findViewById(R.id.stopItButton);
-        stopitButton.setOnClickListener(new View.OnClickListener() {
+        Button stopItButton = (Button) popupDialog.findViewById(R.id.stopItButton);
+        stopItButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -404,7 +404,7 @@ public class MainActivity extends Activity implements MaxAdListener {
         });
     }
 
-    protected void checkExternealDevice() {
+    protected void checkExternalDevice() {
         final AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
         // Shown at launch only when no wired headset is detected and the user has not opted out.
@@ -420,7 +420,7 @@ public class MainActivity extends Activity implements MaxAdListener {
         // instead.
         Intent intent = new Intent("android.intent.action.MUSIC_PLAYER");
         try {
-            safedk_MainActivity_startActivity_81dd45f25996199001f231bd659ccff8(this, intent);
+            logAndStartActivity(this, intent);
         } catch (Exception e) {
             Toast.makeText(this, "No music player found", Toast.LENGTH_LONG).show();
         }
@@ -469,7 +469,7 @@ public class MainActivity extends Activity implements MaxAdListener {
     /**
      * Logs the call, then starts the activity; a null intent is ignored.
      */
-    public static void safedk_MainActivity_startActivity_81dd45f25996199001f231bd659ccff8(MainActivity activity, Intent intent) {
+    public static void logAndStartActivity(MainActivity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/talririx/superloudbassspeakereqpro/MainActivity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;
