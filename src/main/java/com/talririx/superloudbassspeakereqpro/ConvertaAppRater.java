@@ -2,6 +2,7 @@ package com.talririx.superloudbassspeakereqpro;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -16,7 +17,7 @@ public class ConvertaAppRater {
     static final int LAUNCHES_UNTIL_PROMPT = 3;
 
     public ConvertaAppRater(final Activity activity) {
-        final SharedPreferences prefs = activity.getSharedPreferences("apprater", 0);
+        final SharedPreferences prefs = activity.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         if (prefs.getBoolean("dontshowagain", false)) {
             return;
         }

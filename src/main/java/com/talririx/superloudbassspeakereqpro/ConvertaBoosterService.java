@@ -30,7 +30,7 @@ public class ConvertaBoosterService extends Service {
     public static void init(Context context) {
         Context app = context.getApplicationContext();
         audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
-        mySettings = app.getSharedPreferences("VATSpkPro", 0);
+        mySettings = app.getSharedPreferences("VATSpkPro", Context.MODE_PRIVATE);
         if (enhancer != null) {
             enhancer.release();
         }

@@ -53,7 +53,7 @@ public class ConvertaNotificationService extends Service {
 
     @Override
     public void onCreate() {
-        mySettings = getSharedPreferences("VATSpkPro", 0);
+        mySettings = getSharedPreferences("VATSpkPro", Context.MODE_PRIVATE);
     }
 
     @Nullable

@@ -13,10 +13,9 @@ public class ConvertaTypefacedTextView extends TextView {
         // Edit mode is true in the layout preview, so the asset font is loaded only on a device.
         if (!isInEditMode()) {
             final TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.TypefacedTextView);
-            // Index 0 is the first attribute of the TypefacedTextView styleable. It is read before
-            // recycle() because the array cannot be used afterwards. If it is unset, the default
-            // typeface stays.
-            final String typefaceAssetPath = styledAttrs.getString(0);
+            // Read before recycle() because the array cannot be used afterwards. If it is unset,
+            // the default typeface stays.
+            final String typefaceAssetPath = styledAttrs.getString(R.styleable.TypefacedTextView_typeface);
 
             styledAttrs.recycle();
             if (typefaceAssetPath != null) {

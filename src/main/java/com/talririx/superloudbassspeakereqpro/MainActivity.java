@@ -97,7 +97,7 @@ public class MainActivity extends Activity implements MaxAdListener {
         vib = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
-        mySettings = getSharedPreferences("VATSpkPro", 0);
+        mySettings = getSharedPreferences("VATSpkPro", Context.MODE_PRIVATE);
 
         appRater = new ConvertaAppRater(this);
 

@@ -45,7 +45,7 @@ import java.util.List;
 public class MainActivityTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private final SharedPreferences settings = context.getSharedPreferences("VATSpkPro", 0);
+    private final SharedPreferences settings = context.getSharedPreferences("VATSpkPro", Context.MODE_PRIVATE);
     private final AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
     private static MainActivity open() {

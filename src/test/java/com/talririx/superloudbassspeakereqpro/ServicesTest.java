@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 public class ServicesTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private final SharedPreferences settings = context.getSharedPreferences("VATSpkPro", 0);
+    private final SharedPreferences settings = context.getSharedPreferences("VATSpkPro", Context.MODE_PRIVATE);
 
     private static LoudnessEnhancer enhancer() {
         return ConvertaBoosterService.enhancer;
