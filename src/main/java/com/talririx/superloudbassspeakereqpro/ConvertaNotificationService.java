@@ -118,18 +118,11 @@ public class ConvertaNotificationService extends Service {
 
                 } else if (action.equalsIgnoreCase(ACTION_INIT)) {
 
-                    // Overwritten below: after INIT the service counts as on exactly when the
-                    // stored boost is above zero.
-                    serviceOn = true;
-
-                    boolean on = false;
-                    if (boost > 0) {
-                        on = true;
-                    }
-
                     Log.e(TAG, "sendNotification: ACTION_INIT ");
 
-                    serviceOn = on;
+                    // After INIT the service counts as on exactly when the stored boost is above
+                    // zero.
+                    serviceOn = boost > 0;
                     // Example: a stored boost of 40 shows "Boost: 40%"; a stored boost of 0 shows
                     // "Boost: OFF". INIT does not call the listener.
                     notifyText = "Boost: " + (boost > 0 ? boost + "%" : "OFF");

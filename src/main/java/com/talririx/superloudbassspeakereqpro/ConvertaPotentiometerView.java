@@ -89,8 +89,7 @@ public class ConvertaPotentiometerView extends ImageView {
                         theta_old = theta;
 
                         float mul = (deltaTheta > 0 ? 1 : -1) * 3;
-                        float newAngle = angle;
-                        newAngle += mul;
+                        float newAngle = angle + mul;
                         // A step that would leave ±136 is dropped. Starting from 0 in steps of 3,
                         // the reachable range is -135..135.
                         if (-136 > newAngle || 136 < newAngle) {
@@ -135,7 +134,7 @@ public class ConvertaPotentiometerView extends ImageView {
     public void setProgress(int progress) {
         // Inverse of notifyListener, and it does not call the listener. Example: progress 800
         // gives 800/3.7 - 135, about 81 degrees.
-        angle = ((float)progress / 3.7f) - 135;
+        angle = (progress / 3.7f) - 135;
         invalidate();
     }
 }

@@ -104,14 +104,14 @@ public class MainActivity extends Activity implements MaxAdListener {
         // Runs before any setVolume call reaches the booster service.
         ConvertaBoosterService.init(this);
 
-        muteButton = (ImageView)findViewById(R.id.muteImageView);
-        normalButton = (ImageView)findViewById(R.id.normalImageView);
-        boostButton = (ImageView)findViewById(R.id.boostImageView);
+        muteButton = findViewById(R.id.muteImageView);
+        normalButton = findViewById(R.id.normalImageView);
+        boostButton = findViewById(R.id.boostImageView);
 
         // Same preferences file and key that ConvertaNotificationService writes.
         boost = mySettings.getInt("boost", 0);
 
-        boostSlider = (SeekBar)findViewById(R.id.boostSeekBar);
+        boostSlider = findViewById(R.id.boostSeekBar);
         boostSlider.setMax(100);
         boostSlider.setProgress(boost);
         boostSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -146,7 +146,7 @@ public class MainActivity extends Activity implements MaxAdListener {
 
 
 
-        potentiometer = (ConvertaPotentiometerView)findViewById(R.id.potentiometerView);
+        potentiometer = findViewById(R.id.potentiometerView);
         potentiometer.setPotentiometerListener(new ConvertaPotentiometerView.PotentiometerListener() {
             @Override
             public void onPotentiometerChanged(int value) {
@@ -156,7 +156,7 @@ public class MainActivity extends Activity implements MaxAdListener {
                 if(990 < value) {
                     value = 1000;
                 }
-                volume = (int)(value/10);
+                volume = value/10;
 
 
                 setButtons(false, false, false);
@@ -167,7 +167,7 @@ public class MainActivity extends Activity implements MaxAdListener {
 
 
 
-        infoTextView = (TextView)findViewById(R.id.infoTextView);
+        infoTextView = findViewById(R.id.infoTextView);
 
         handler = new Handler();
         // Replaces the temporary volume text with the song info again.
@@ -319,7 +319,7 @@ public class MainActivity extends Activity implements MaxAdListener {
         int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // Volume comes from the system music stream. Example: level 7 of 15 gives (int) 46.67 =
         // 46.
-        volume = (int)(100 * ((float)v / (float)max));
+        volume = (int)(100 * ((float)v / max));
 
         potentiometer.setProgress(volume*10);
 
@@ -378,10 +378,10 @@ public class MainActivity extends Activity implements MaxAdListener {
             }
         });
 
-        TextView textView = (TextView) popupDialog.findViewById(R.id.textView1);
+        TextView textView = popupDialog.findViewById(R.id.textView1);
         textView.setText(Html.fromHtml(getString(R.string.for_maximum_results_2_colors)));
 
-        Button gotItButton = (Button) popupDialog.findViewById(R.id.gotItButton);
+        Button gotItButton = popupDialog.findViewById(R.id.gotItButton);
         gotItButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -390,7 +390,7 @@ public class MainActivity extends Activity implements MaxAdListener {
             }
         });
 
-        Button stopItButton = (Button) popupDialog.findViewById(R.id.stopItButton);
+        Button stopItButton = popupDialog.findViewById(R.id.stopItButton);
         stopItButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -405,10 +405,8 @@ public class MainActivity extends Activity implements MaxAdListener {
     }
 
     protected void checkExternalDevice() {
-        final AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-
         // Shown at launch only when no wired headset is detected and the user has not opted out.
-        if (!am.isWiredHeadsetOn() && mySettings.getBoolean("showPopupDialog", true)) {
+        if (!audio.isWiredHeadsetOn() && mySettings.getBoolean("showPopupDialog", true)) {
             initPopupDialog();
 
             popupDialog.show();
